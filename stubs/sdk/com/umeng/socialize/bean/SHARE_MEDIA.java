@@ -1,0 +1,4 @@
+/* Stand-in for the outside sign-in SDK, which no registry serves: it signs in only the accounts that a test or run sets. */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA { WEIXIN, SINA, QQ }
