@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class UMSocialService {
     private static final Map<SHARE_MEDIA, Map<String, Object>> accounts = new EnumMap<>(SHARE_MEDIA.class);
     private static final SocializeConfig config = new SocializeConfig();
 
-    /** Signs in an outside account on a platform (its info map), or signs it out with null. */
+    /** Signs in an outside account on a platform (its info map), signs it out with null, or makes the sign-in fail with an empty map. */
     public static void setAccount(SHARE_MEDIA platform, Map<String, Object> info) {
         if (info == null) accounts.remove(platform); else accounts.put(platform, info);
     }
@@ -31,6 +32,10 @@ public class UMSocialService {
             return;
         }
         listener.onStart(platform);
+        if (info.isEmpty()) {
+            listener.onError(new SocializeException(), platform);
+            return;
+        }
         Bundle value = new Bundle();
         value.putString("uid", String.valueOf(info.get(platform == SHARE_MEDIA.SINA ? "uid" : "openid")));
         listener.onComplete(value, platform);

@@ -80,6 +80,12 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     }
 
     @Override
+    protected void onDestroy() {
+        msgHandler.removeMessages(100);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgBack:
@@ -269,6 +275,8 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
 
             @Override
             public void onError(SocializeException e, SHARE_MEDIA platform) {
+                Toast.makeText(mContext, R.string.toast_auth_error, Toast.LENGTH_SHORT).show();
+                closeProgressDlg();
             }
 
             @Override
@@ -613,7 +621,10 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             handled = true;
-            login();
+            if (textView.getId() == R.id.etRegUserName || textView.getId() == R.id.etRegPassWord)
+                register();
+            else
+                login();
         }
         return handled;
     }

@@ -269,6 +269,12 @@ public class UserLoginActivityTest {
         UserLoginActivity again = start();
         click(again, R.id.sinaLoginImageView);
         assertLoggedIn(again, "SINA:s1");
+
+        UMSocialService.setAccount(SHARE_MEDIA.SINA, Map.of());
+        UserLoginActivity failed = start();
+        click(failed, R.id.sinaLoginImageView);
+        assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
