@@ -65,8 +65,19 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
 
     private ImageView avatarImageView;//可以显示第三方图片信息
     private TextView validatePhoneButton;
-    public enum OAuthType {WEIXIN, SINA, QQ;
-        private static final Map<String, OAuthType> stringToEnum = new HashMap<String, OAuthType>(); static { for (OAuthType blah : values()) stringToEnum.put(blah.toString(), blah);} public static OAuthType fromString(String symbol) { return stringToEnum.get(symbol); } }
+    public enum OAuthType {
+        WEIXIN, SINA, QQ;
+        private static final Map<String, OAuthType> stringToEnum = new HashMap<String, OAuthType>();
+
+        static {
+            for (OAuthType type : values())
+                stringToEnum.put(type.toString(), type);
+        }
+
+        public static OAuthType fromString(String symbol) {
+            return stringToEnum.get(symbol);
+        }
+    }
     private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
     private String thirdLoginUidString,nickNameString,avatarString;
     private OAuthType oAuthType;
@@ -504,17 +515,22 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
             http.post(url, REQUEST_REGISTER, params);
             showProgressDlg();
         }
-        } private void register1() {InputMethodManager imm =(InputMethodManager)getSystemService
-        (INPUT_METHOD_SERVICE);imm.hideSoftInputFromWindow((
-        (EditText)findViewById(R.id.etPassWord)).getWindowToken(), 0);String url = app.getAppConfig()
-        .RestfulServer + "/AppShop/AppShopHandler.ashx?action=regiester";
-        List<NameValuePair> params = new ArrayList<NameValuePair>();params.add(new BasicNameValuePair
-        ("oauthType", oAuthType.name()));
-        params.add(new BasicNameValuePair("oauthOpenId", thirdLoginUidString));params.add(new 
-        BasicNameValuePair("oauthNickName", nickNameString));params.add(new BasicNameValuePair
-        ("oauthAvatar", avatarString));http.post(url, REQUEST_REGISTER, params);
+    }
+
+    private void register1() {
+        InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.etPassWord)).getWindowToken(), 0);
+        String url = app.getAppConfig().RestfulServer + "/AppShop/AppShopHandler.ashx?action=regiester";
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("oauthType", oAuthType.name()));
+        params.add(new BasicNameValuePair("oauthOpenId", thirdLoginUidString));
+        params.add(new BasicNameValuePair("oauthNickName", nickNameString));
+        params.add(new BasicNameValuePair("oauthAvatar", avatarString));
+        http.post(url, REQUEST_REGISTER, params);
         showProgressDlg();
-    }	@Override
+    }
+
+    @Override
     protected void initViews() {
         lyLogin = findViewById(R.id.lyLogin);
         lyRegister = findViewById(R.id.lyRegister);
