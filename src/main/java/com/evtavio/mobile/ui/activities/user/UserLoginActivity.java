@@ -111,10 +111,10 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                     showReg();
                 break;
             case R.id.btnBinder:
-                login1();
+                loginAndBind();
                 break;
             case R.id.btnAutoBinder:
-                register1();
+                registerAndBind();
                 break;
             case R.id.validatePhoneButton: sendValidateCode(); break;
             case R.id.btnRegister:
@@ -446,7 +446,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         }
     }
 
-    private void login1() {
+    private void loginAndBind() {
         InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.etPassWord)).getWindowToken(), 0);
         String strUserName = ((EditText) findViewById(R.id.etBinderUserName)).getText().toString().trim();
@@ -517,7 +517,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         }
     }
 
-    private void register1() {
+    private void registerAndBind() {
         InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.etPassWord)).getWindowToken(), 0);
         String url = app.getAppConfig().RestfulServer + "/AppShop/AppShopHandler.ashx?action=regiester";
