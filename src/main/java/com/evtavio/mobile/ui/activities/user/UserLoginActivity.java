@@ -144,7 +144,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     private int countDown = 60;
     private Handler msgHandler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int msgType = msg.what;
             if (msgType == 100) {
                 if(countDown <= 0) {
@@ -605,7 +605,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                         Preferences.setMemberinfo(user);
                         Preferences.setAccessToken(user.SessionToken);
                         showToast(R.string.login_success);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         Preferences.setCertCount(0);//重置获取证书的状态数值
                         eventBus.post(new LoginStatusChangedEvent(true));
                         finish();
